@@ -1,6 +1,7 @@
 package org.norrania.client;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,6 +13,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.stream.Collectors;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class MainActivity extends Activity {
   private WebView webView;
@@ -47,6 +57,38 @@ public class MainActivity extends Activity {
               webView.reload();
             });
     webView.loadUrl(BuildConfig.PORTAL_URL);
+    new Thread(this::checkForUpdate, "update-check").start();
+  }
+
+  /** Off the main thread: offers the newer version that the vendor's server names, if any. */
+  private void checkForUpdate() {
+    try {
+      HttpURLConnection connection =
+          (HttpURLConnection) new URL(BuildConfig.CLIENT_VERSION_URL).openConnection();
+      JSONObject latest;
+      try (BufferedReader reader =
+          new BufferedReader(
+              new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+        latest = new JSONObject(reader.lines().collect(Collectors.joining()));
+      } finally {
+        connection.disconnect();
+      }
+      if (latest.getInt("versionCode") > BuildConfig.VERSION_CODE) {
+        String versionName = latest.getString("versionName");
+        String url = latest.getString("url");
+        runOnUiThread(
+            () ->
+                new AlertDialog.Builder(this)
+                    .setTitle(R.string.update_title)
+                    .setMessage(getString(R.string.update_message, versionName))
+                    .setPositiveButton(
+                        R.string.update_download, (dialog, which) -> openInBrowser(url))
+                    .setNegativeButton(R.string.update_later, null)
+                    .show());
+      }
+    } catch (IOException | JSONException e) {
+      // No answer, or no version in it: the app goes on as it is.
+    }
   }
 
   private void openInBrowser(String url) {

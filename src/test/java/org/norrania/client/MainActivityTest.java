@@ -26,7 +26,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -38,8 +37,8 @@ public class MainActivityTest {
   private WebViewClient client;
 
   @Before
-  public void start() {
-    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+  public void start() throws InterruptedException {
+    activity = Launch.startApp();
     webView = activity.findViewById(R.id.webview);
     shadowWebView = shadowOf(webView);
     client = shadowWebView.getWebViewClient();
